@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -111,13 +112,14 @@ public class WxUtils {
     }
 
     /**
-     * Must run before wxLogin or wxShare, because it sets api and mContext. The receiver calls
-     * registerApp again whenever ACTION_REFRESH_WXAPP is broadcast.
+     * Must run before wxLogin or wxShare, because it sets api and mContext, and registers the app
+     * with WeChat. The receiver calls registerApp again whenever ACTION_REFRESH_WXAPP is broadcast.
      */
     public static void regToWx(Context context){
         Log.i(TAG, "regToWx: ");
         mContext = context;
         api = WXAPIFactory.createWXAPI(context, APP_ID, true);
+        api.registerApp(APP_ID);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -153,8 +155,8 @@ public class WxUtils {
 
         long time = System.currentTimeMillis();
         String url = "https://share.example/bacon2/native/share-page/"+ Config.channelId +"/index.html";
-        // openid and nick are appended as given, without URL encoding.
-        url += "?openid=" + openid + "&nick=" + nick + "&t=" + time;
+        // openid and nick are URL-encoded, so reserved characters such as & or # stay in the value.
+        url += "?openid=" + Uri.encode(openid) + "&nick=" + Uri.encode(nick) + "&t=" + time;
 
         // 分享消息设置
         WXWebpageObject webpage = new WXWebpageObject();
@@ -166,8 +168,8 @@ public class WxUtils {
         // 分享的图标
         Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.wx_share);
 
-        // needSize is in bytes, so this aims for a 30-byte thumbnail.
-        msg.thumbData = bmpToByteArray(thumb, 30);  //设置缩略图
+        // needSize is in bytes, so this aims for a 30 KB thumbnail.
+        msg.thumbData = bmpToByteArray(thumb, 30 * 1024);  //设置缩略图
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // openid plus the current millisecond gives each request its own transaction id.

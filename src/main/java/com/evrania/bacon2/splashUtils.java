@@ -20,10 +20,12 @@ public class splashUtils {
 
     // 自动移除延时
     public static void autoRemove(){
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Log.e(TAG, "====> timer run: " );
+                timer.cancel();
                 removeSplashImage();
             }
         }, 2 * 1000);

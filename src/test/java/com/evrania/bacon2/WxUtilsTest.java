@@ -81,14 +81,14 @@ public class WxUtilsTest {
     @Test
     public void shareSendsTheWebPageWithItsThumbnailAndNeedsTheNick() throws Exception {
         installWeChat();
-        NativeBridge.jsToNative("{\"cmd\":\"wxShare\",\"openid\":\"o1\",\"nick\":\"Bob\"}");
+        NativeBridge.jsToNative("{\"cmd\":\"wxShare\",\"openid\":\"o1\",\"nick\":\"Bob&Al#1\"}");
         SendMessageToWX.Req req = new SendMessageToWX.Req(sentToWeChat());
         String url = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
-        assertTrue(url, url.startsWith("https://share.example/bacon2/native/share-page/taptap/index.html?openid=o1&nick=Bob&t="));
-        assertTrue(req.message.title.contains("Bob"));
-        // shrunk toward 30 bytes, so no longer a PNG but a JPEG
-        assertEquals((byte) 0xFF, req.message.thumbData[0]);
-        assertEquals((byte) 0xD8, req.message.thumbData[1]);
+        assertTrue(url, url.startsWith("https://share.example/bacon2/native/share-page/taptap/index.html?openid=o1&nick=Bob%26Al%231&t="));
+        assertTrue(req.message.title.contains("Bob&Al#1"));
+        // the small thumbnail is within 30 KB, so it stays a PNG
+        assertEquals((byte) 0x89, req.message.thumbData[0]);
+        assertEquals((byte) 'P', req.message.thumbData[1]);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 
         try {
@@ -140,15 +140,22 @@ public class WxUtilsTest {
     }
 
     @Test
-    public void refreshBroadcastRegistersWithWeChatAgain() throws Exception {
+    public void registersWithWeChatAtStartAndOnRefresh() throws Exception {
         installWeChat();
+        StartTest.launch(null);
+        int atStart = registrations();
+        assertTrue(atStart > 0);
         app.sendBroadcast(new Intent(ConstantsAPI.ACTION_REFRESH_WXAPP));
         shadowOf(Looper.getMainLooper()).idle();
-        boolean registered = false;
+        assertTrue(registrations() > atStart);
+    }
+
+    private int registrations() {
+        int registered = 0;
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-            registered |= ConstantsAPI.ACTION_HANDLE_APP_REGISTER.equals(broadcast.getAction());
+            registered += ConstantsAPI.ACTION_HANDLE_APP_REGISTER.equals(broadcast.getAction()) ? 1 : 0;
         }
-        assertTrue(registered);
+        return registered;
     }
 
     private static byte[] encode(Bitmap bmp, Bitmap.CompressFormat format, int quality) {
