@@ -49,7 +49,8 @@ public class splashUtils {
         // When showSplash is false, splashUIHandler stays null and removeSplashImage would throw.
         if(Config.showSplash){
             mActivity.addContentView(createSplashImage(),
-                    new WindowManager.LayoutParams(1024, 1024));
+                    new WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                            WindowManager.LayoutParams.FLAG_FULLSCREEN));
 
             // 自动移除
             autoRemove();
