@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import androidx.core.app.ActivityCompat;
 
 import java.lang.reflect.Method;
-import java.util.List;
 import java.util.UUID;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -72,9 +71,9 @@ public class r2Utils {
 
         }else {
             try {
-                Class<?> activity = Class.forName("android.content.Context");
-                Method method = activity.getMethod("checkSelfPermission", String.class);
-                int permissionState = ((Integer)(method.invoke(context, permission))).intValue();
+                Class<?> contextClass = Class.forName("android.content.Context");
+                Method method = contextClass.getMethod("checkSelfPermission", String.class);
+                int permissionState = (Integer) method.invoke(context, permission);
 
                 if(permissionState != PackageManager.PERMISSION_GRANTED) {
                     haveGranted = false;
@@ -250,7 +249,6 @@ public class r2Utils {
         if(uri != null){
             Log.i(TAG, "getSchemaData: ");
 
-            String url = uri.toString();
             Log.i(TAG, "url: " + uri);
 
             String scheme = uri.getScheme();
@@ -264,8 +262,6 @@ public class r2Utils {
 
             String path = uri.getPath();
             Log.i(TAG, "path: " + path);
-
-            List<String> segments = uri.getPathSegments();
 
             String query = uri.getQuery();
             Log.i(TAG, "query: " + query);
